@@ -457,7 +457,7 @@ class TextToSpeechActivity : mrCommonClass(),TextToSpeech.OnInitListener
     }
 
     // Offers the help screen when the default engine is not the expected one. Choosing yes opens
-    // HelpSupportActivity and finishes this activity.
+    // mrhelpandsupport and finishes this activity.
     fun helpSupportDialogFunction() {
         val nopeDialog = Dialog(this)
         nopeDialog.setContentView(R.layout.helpsupport)
@@ -468,7 +468,7 @@ class TextToSpeechActivity : mrCommonClass(),TextToSpeech.OnInitListener
         })
         nopeDialog.findViewById<TextView>(R.id.YesInterestedBtn).setOnClickListener(object :View.OnClickListener{
             override fun onClick(view : View?){
-                val intent = Intent(this@TextToSpeechActivity,HelpSupportActivity::class.java)
+                val intent = Intent(this@TextToSpeechActivity,mrhelpandsupport::class.java)
                 startActivity(intent)
                 finish()
                 nopeDialog.dismiss()
