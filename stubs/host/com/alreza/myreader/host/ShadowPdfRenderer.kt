@@ -1,0 +1,90 @@
+/*
+ * Host piece for Robolectric, which cannot run PdfRenderer: the document is read and its pages are
+ * painted by PDFBox on a white background, then copied into the destination bitmap.
+ */
+package com.alreza.myreader.host
+
+import android.graphics.Bitmap
+import android.graphics.Matrix
+import android.graphics.Rect
+import android.graphics.pdf.PdfRenderer
+import android.os.ParcelFileDescriptor
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.rendering.PDFRenderer
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+import java.awt.image.BufferedImage
+import java.io.FileInputStream
+
+@Implements(PdfRenderer::class)
+class ShadowPdfRenderer {
+    @RealObject
+    private lateinit var real: PdfRenderer
+    internal lateinit var document: PDDocument
+
+    @Implementation
+    fun __constructor__(input: ParcelFileDescriptor) {
+        document = Loader.loadPDF(FileInputStream(input.fileDescriptor).readBytes())
+    }
+
+    @Implementation
+    fun getPageCount() = document.numberOfPages
+
+    @Implementation
+    fun openPage(index: Int): PdfRenderer.Page = ReflectionHelpers.callConstructor(
+        PdfRenderer.Page::class.java,
+        ClassParameter.from(PdfRenderer::class.java, real),
+        ClassParameter.from(Int::class.javaPrimitiveType, index)
+    )
+
+    @Implementation
+    fun close() {
+        document.close()
+    }
+
+    @Implementation
+    fun finalize() {}
+}
+
+@Implements(PdfRenderer.Page::class)
+class ShadowPdfRendererPage {
+    private lateinit var renderer: ShadowPdfRenderer
+    private var index = 0
+
+    @Implementation
+    fun __constructor__(outer: PdfRenderer, index: Int) {
+        renderer = Shadow.extract(outer)
+        this.index = index
+    }
+
+    @Implementation
+    fun getWidth() = renderer.document.getPage(index).mediaBox.width.toInt()
+
+    @Implementation
+    fun getHeight() = renderer.document.getPage(index).mediaBox.height.toInt()
+
+    @Implementation
+    fun render(destination: Bitmap, destClip: Rect?, transform: Matrix?, renderMode: Int) {
+        val width = destination.width
+        val height = destination.height
+        val image = BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB)
+        val graphics = image.createGraphics()
+        graphics.color = java.awt.Color.WHITE
+        graphics.fillRect(0, 0, width, height)
+        graphics.scale(width.toDouble() / getWidth(), height.toDouble() / getHeight())
+        PDFRenderer(renderer.document).renderPageToGraphics(index, graphics)
+        graphics.dispose()
+        destination.setPixels(image.getRGB(0, 0, width, height, null, 0, width), 0, width, 0, 0, width, height)
+    }
+
+    @Implementation
+    fun close() {}
+
+    @Implementation
+    fun finalize() {}
+}
