@@ -1,6 +1,15 @@
 package com.alreza.myreader
 
 import android.app.Activity
+import android.app.Dialog
+import android.content.ComponentName
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.speech.tts.TextToSpeech
+import android.view.View
 import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
@@ -15,7 +24,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenu
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.rendering.PDFRenderer
+import javax.imageio.ImageIO
 import java.io.File
 
 /** The host's part (what a device and its user do), shared by the tests. */
@@ -59,6 +74,52 @@ object Host {
         shadowOf(activity).receiveResult(request.intent, if (file != null) Activity.RESULT_OK else Activity.RESULT_CANCELED, result)
         idle()
         return request.intent
+    }
+
+    /** The device is on Wi-Fi. */
+    fun online() {
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, capabilities)
+    }
+
+    /** Opens the main menu and taps the tile [tile]. */
+    fun fromMenu(tile: Int): MainActivity = open(MainActivity::class.java).also { it.findViewById<View>(tile).performClick(); idle() }
+
+    /** Installs a speech engine as the device's only one, with the given app label. */
+    fun speechEngine(pkg: String, label: String) {
+        val pm = shadowOf(app.packageManager)
+        pm.installPackage(PackageInfo().apply {
+            packageName = pkg
+            applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label; flags = ApplicationInfo.FLAG_SYSTEM }
+        })
+        val service = ComponentName(pkg, "$pkg.Engine")
+        pm.addServiceIfNotPresent(service)
+        pm.addIntentFilterForService(service, IntentFilter(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+    }
+
+    /** The engine check result reaches the screen and the engine reports it is ready. */
+    fun engineReady(activity: TextToSpeechActivity): TextToSpeech {
+        val check = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.intent.action)
+        shadowOf(activity).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, Intent())
+        val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS)
+        idle()
+        return tts
+    }
+
+    fun dialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    /** The words on each page of a PDF, read by tesseract from PDFBox's rendering. */
+    fun pdfWords(file: File): List<String> = Loader.loadPDF(file).use { pdf ->
+        (0 until pdf.numberOfPages).map { i ->
+            val png = File.createTempFile("page", ".png")
+            ImageIO.write(PDFRenderer(pdf).renderImageWithDPI(i, 150f), "png", png)
+            val process = ProcessBuilder("tesseract", png.path, "stdout").redirectError(ProcessBuilder.Redirect.DISCARD).start()
+            process.inputStream.bufferedReader().readText().also { process.waitFor(); png.delete() }.replace(Regex("\\s+"), " ").trim()
+        }
     }
 
     fun snack(activity: Activity): String? =
