@@ -6,6 +6,7 @@ import android.content.ComponentName
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.speech.tts.TextToSpeech
@@ -24,11 +25,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenu
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
 import org.apache.pdfbox.Loader
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.PDPageContentStream
+import org.apache.pdfbox.pdmodel.common.PDRectangle
+import org.apache.pdfbox.pdmodel.font.PDType1Font
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts
 import org.apache.pdfbox.rendering.PDFRenderer
 import javax.imageio.ImageIO
 import java.io.File
@@ -44,12 +52,19 @@ object Host {
 
     /** Brings up the screen the app started last, checking it is the expected one. */
     fun <T : Activity> follow(type: Class<T>): T {
-        val intent = shadowOf(app).nextStartedActivity
+        val intent = startedNext()
         assertEquals(type.name, intent?.component?.className)
         return open(type, intent)
     }
 
-    fun startedNext(): Intent? = shadowOf(app).nextStartedActivity
+    /** The next screen or outside app the app started, past pickers, permission dialogs and the engine check. */
+    fun startedNext(): Intent? {
+        val skipped = setOf(Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT, PackageManager.ACTION_REQUEST_PERMISSIONS, TextToSpeech.Engine.ACTION_CHECK_TTS_DATA)
+        while (true) {
+            val next = shadowOf(app).nextStartedActivity ?: return null
+            if (next.action !in skipped) return next
+        }
+    }
 
     fun clickMenu(activity: Activity, id: Int) {
         val menu = RoboMenu(activity)
@@ -67,9 +82,17 @@ object Host {
         idle()
     }
 
+    /** The next picker the app opened for a result, past permission dialogs and plain starts. */
+    fun picker(activity: Activity): ShadowActivity.IntentForResult? {
+        while (true) {
+            val next = shadowOf(activity).nextStartedActivityForResult ?: return null
+            if (next.requestCode >= 0 && next.intent.action != PackageManager.ACTION_REQUEST_PERMISSIONS) return next
+        }
+    }
+
     /** Answers the picker the app opened last: a file, or a cancel when [file] is null. */
     fun pick(activity: Activity, file: File?): Intent {
-        val request = shadowOf(activity).nextStartedActivityForResult
+        val request = picker(activity)!!
         val result = file?.let { Intent().setData(Uri.fromFile(it)) }
         shadowOf(activity).receiveResult(request.intent, if (file != null) Activity.RESULT_OK else Activity.RESULT_CANCELED, result)
         idle()
@@ -111,6 +134,21 @@ object Host {
     }
 
     fun dialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    /** A PDF with one line of words on each page. */
+    fun pdf(vararg pages: String): File = PDDocument().use { pdf ->
+        for (words in pages) {
+            val page = PDPage(PDRectangle.LETTER).also { pdf.addPage(it) }
+            PDPageContentStream(pdf, page).use {
+                it.beginText(); it.setFont(PDType1Font(Standard14Fonts.FontName.HELVETICA), 28f)
+                it.newLineAtOffset(60f, 600f); it.showText(words); it.endText()
+            }
+        }
+        File.createTempFile("document", ".pdf").also { pdf.save(it) }
+    }
+
+    /** Stores the premium pack flag as the payment screen does: false means paid. */
+    fun premium() = app.getSharedPreferences("MyReaderPremiumPack", 0).edit().putBoolean("MyReaderPremiumPackData", false).commit()
 
     /** The words on each page of a PDF, read by tesseract from PDFBox's rendering. */
     fun pdfWords(file: File): List<String> = Loader.loadPDF(file).use { pdf ->

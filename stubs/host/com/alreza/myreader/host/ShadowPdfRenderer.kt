@@ -74,8 +74,7 @@ class ShadowPdfRendererPage {
         val height = destination.height
         val image = BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB)
         val graphics = image.createGraphics()
-        graphics.color = java.awt.Color.WHITE
-        graphics.fillRect(0, 0, width, height)
+        graphics.background = java.awt.Color.WHITE
         graphics.scale(width.toDouble() / getWidth(), height.toDouble() / getHeight())
         PDFRenderer(renderer.document).renderPageToGraphics(index, graphics)
         graphics.dispose()
