@@ -102,6 +102,11 @@ class TextToSpeechTest {
         val languages = Host.dialog().findViewById<Spinner>(R.id.LangInput).adapter
         assertTrue(languages.count > 0)
         assertTrue((0 until languages.count).all { (languages.getItem(it) as String).startsWith("English") })
+        seek(R.id.setSpeed, 30)
+        click(R.id.ResetBtn)
+        assertEquals(50, Host.dialog().findViewById<SeekBar>(R.id.setSpeed).progress)
+        click(R.id.TestVoice)
+        assertTrue(shadowOf(engine).lastSpokenText.startsWith("This is an example of speech synthesis in English"))
         seek(R.id.setSpeed, 100)
         seek(R.id.setPitch, 0)
         seek(R.id.setTextSize, 4)
