@@ -29,9 +29,5 @@ public class Text {
         public TextBlock(String text) {
             this.text = text;
         }
-
-        public String getText() {
-            return text;
-        }
     }
 }
