@@ -127,6 +127,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
 
             }while (reader.moveToNext())
         }
+        reader.close()
 
         return settingsList
 

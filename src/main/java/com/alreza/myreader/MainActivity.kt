@@ -2,6 +2,7 @@ package com.alreza.myreader
 
 import android.annotation.SuppressLint
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -13,6 +14,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
+import android.widget.Toast
 
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -260,7 +262,11 @@ class MainActivity : mrCommonClass() {
               // The market: scheme needs an app that handles it. The package id is fixed and does
               // not come from this app's own package name.
               val intent =  Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.pdfapp"))
-              startActivity(intent)
+              try {
+                  startActivity(intent)
+              } catch (ex: ActivityNotFoundException) {
+                  Toast.makeText(this@MainActivity, "There is no store app installed.", Toast.LENGTH_SHORT).show()
+              }
           }
         })
 

@@ -235,11 +235,12 @@ class RecognizeTextinImages : mrCommonClass() {
                 // A missing uri leaves the stream null instead of opening it.
                 imageStream=if (imageUri != null) contentResolver.openInputStream(imageUri) else null
                 //getting decode stream
-                val selectedImage= BitmapFactory.decodeStream(imageStream)
+                val selectedImage: Bitmap? = BitmapFactory.decodeStream(imageStream)
+                imageStream?.close()
                 //setting imagebitmap to image
                 UserImageView.setImageBitmap(selectedImage)
-                //recognize text from image
-                ocrRecognizeTextInImage(selectedImage)
+                //recognize text from image; a file that is not a picture decodes to null
+                if (selectedImage != null) ocrRecognizeTextInImage(selectedImage) else showWarningSnackBar("Please Pick Image")
 
             }catch (e: FileNotFoundException)
             {

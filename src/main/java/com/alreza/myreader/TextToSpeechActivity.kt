@@ -152,7 +152,7 @@ class TextToSpeechActivity : mrCommonClass(),TextToSpeech.OnInitListener
             // Defaults mirror the field initializers: id 0, language 0, speed 50, pitch 50, text
             // size 23, and the current PDF size 4.
             val status = dataBase!!.addSettingsField(SettingModelClass(0, 0,50, 50, 23, pdftextSize))
-            if(status >= -1){
+            if(status > -1){
                 Log.d("${3}", "Record Saved")
             }
         }else{
@@ -288,6 +288,7 @@ class TextToSpeechActivity : mrCommonClass(),TextToSpeech.OnInitListener
             previousSeekBarSpeed = it.speechRate
             previousSeekBarPitch = it.setPitch
             previousTextSize = it.etTextSize
+            textSize = it.etTextSize
             previousSelectedLang = it.ttsLangId
         }
         // Setting progress here fires no listener yet, because the listeners are attached further
@@ -545,6 +546,7 @@ class TextToSpeechActivity : mrCommonClass(),TextToSpeech.OnInitListener
                                     .addOnFailureListener(object :OnFailureListener{
                                         override fun onFailure(p0: Exception) {
                                             Log.d("${3}", "Translation Failed $p0")
+                                            showErrorSnackBar("Translation Failed")
                                         }
                                     })
                             }
@@ -552,6 +554,7 @@ class TextToSpeechActivity : mrCommonClass(),TextToSpeech.OnInitListener
                         ?.addOnFailureListener(
                             object : OnFailureListener {
                                 override fun onFailure(p0: Exception) {
+                                    translateCustomProgressDialogClose()
                                     showErrorSnackBar("Can't able download Target Language check internet connectivity.")
                                 }
                             })
@@ -633,15 +636,15 @@ class TextToSpeechActivity : mrCommonClass(),TextToSpeech.OnInitListener
         // Continues the save chain; savePdf runs only after the file-name dialog confirms.
         checkUserPermission(IS_PDF)
     }
-    // Writes the pending pdfDocument to nameForFile and then closes it. An IOException is only
-    // logged, and the success toast is skipped in that case.
+    // Writes the pending pdfDocument to nameForFile and then closes it. An IOException is logged
+    // and shown instead of the success toast.
     private fun savePdf() {
         try {
-            pdfDocument.writeTo(FileOutputStream(
-                File(nameForFile)))
+            FileOutputStream(File(nameForFile)).use { pdfDocument.writeTo(it) }
             Toast.makeText(this, "pdf saved in $nameForFile", Toast.LENGTH_LONG).show()
         } catch (e: IOException) {
             Log.e("main", "error $e")
+            showErrorSnackBar("Can't able to save pdf file")
         }
 
         // close the document
@@ -905,8 +908,8 @@ class TextToSpeechActivity : mrCommonClass(),TextToSpeech.OnInitListener
 
     // Renders the text to a WAV file at nameForFile instead of playing it. It re-applies
     // inputSpeak and does nothing when that language is missing or unsupported. A progress dialog
-    // stays up until the engine reports the utterance done; the file-path toast then comes from
-    // customProgressDialogClose.
+    // stays up until the engine reports the utterance done or failed; on done the file-path toast
+    // comes from customProgressDialogClose.
     private fun saveToAudioFile(textToSave: String) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             speakResult = tts!!.setLanguage(inputSpeak)
@@ -917,7 +920,7 @@ class TextToSpeechActivity : mrCommonClass(),TextToSpeech.OnInitListener
                 // install its own again.
                 tts!!.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
                     var setprogress : Boolean = false
-                    override fun onError(utteranceId: String?){Toast.makeText(this@TextToSpeechActivity,"ERROR", Toast.LENGTH_SHORT).show()}
+                    override fun onError(utteranceId: String?){runOnUiThread { customProgress.dismiss(); Toast.makeText(this@TextToSpeechActivity,"ERROR", Toast.LENGTH_SHORT).show() }}
                     override fun onDone(utteranceId: String?) {
                         // Done arrives off the main thread; the dialog and the icon are updated on
                         // the UI thread.
@@ -932,7 +935,7 @@ class TextToSpeechActivity : mrCommonClass(),TextToSpeech.OnInitListener
                         }
                         )
                     }
-                    override fun onStart(utteranceId: String?) {Toast.makeText(this@TextToSpeechActivity,"Started", Toast.LENGTH_SHORT).show() }
+                    override fun onStart(utteranceId: String?) {runOnUiThread { Toast.makeText(this@TextToSpeechActivity,"Started", Toast.LENGTH_SHORT).show() }}
                 }
                 )
                 val params = Bundle()

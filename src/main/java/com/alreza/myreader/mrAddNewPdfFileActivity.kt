@@ -83,9 +83,9 @@ class mrAddNewPdfFileActivity : mrCommonClass() {
 
         val pdfPageFinishBtn: Button = findViewById(R.id.AddPageFinishBtn)
         pdfPageFinishBtn.setOnClickListener {
-            // The finish button draws the current text as the last page, then goes through
-            // permission, file name and save.
-            addPdfPage(false)
+            // The finish button goes through permission and file name, then draws the current text
+            // as the last page and saves.
+            checkUserPermission()
         }
 
     }
@@ -139,7 +139,7 @@ class mrAddNewPdfFileActivity : mrCommonClass() {
         addNewPdfDocument.finishPage(pdfPage)
 
         // Only a move to the next page advances the counter and clears the input. A finished page
-        // keeps its text for the empty check before saving.
+        // keeps its text in the field.
         if (nxtPageFlag) {
             pdfPageNum++
             findViewById<AppCompatEditText>(R.id.UserInputPdfPageText).text?.clear()
@@ -152,7 +152,7 @@ class mrAddNewPdfFileActivity : mrCommonClass() {
         }
 
         if (!nxtPageFlag) {
-            checkUserPermission()
+            savePdf()
         }
 
     }
@@ -163,17 +163,19 @@ class mrAddNewPdfFileActivity : mrCommonClass() {
 
         try {
             val file = File(nameForPdfFile!!)
-            addNewPdfDocument.writeTo(FileOutputStream(file))
+            FileOutputStream(file).use { addNewPdfDocument.writeTo(it) }
             Toast.makeText(
                 this, "pdf saved in $nameForPdfFile",
                 Toast.LENGTH_LONG
             ).show()
         } catch (i: IOException) {
             Log.e("main", "error $i")
+            showErrorSnackBar("Can't able to save pdf file")
+            return
         }
 
-        // This runs even when writing failed. It resets the page counter and closes the document,
-        // so the pages are dropped either way.
+        // Reached only after a successful write. It resets the page counter and closes the
+        // document; a failed write keeps the pages for another try.
         closePdfPage()
 
     }
@@ -354,10 +356,10 @@ class mrAddNewPdfFileActivity : mrCommonClass() {
 
                 val userText: String =
                     findViewById<AppCompatEditText>(R.id.UserInputPdfPageText).text!!.toString()
-                // This checks the text of the last page. It is still in the field because
-                // finishing a page, unlike going to the next page, does not clear it.
+                // This checks the text of the last page, which is drawn only now. After a failed
+                // save it is already in the document, so the save is simply tried again.
                 if (userText.isNotEmpty()) { //user entered input
-                    savePdf()
+                    if (!pdfOnceDone && addNewPdfDocument.pages.size > pdfPageNum) savePdf() else addPdfPage(false)
                 } else { //user entered empty text
                     showErrorSnackBar("Input Text is empty")
                 }

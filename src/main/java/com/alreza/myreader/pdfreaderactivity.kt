@@ -29,6 +29,7 @@ import com.google.mlkit.vision.text.Text
 import com.google.mlkit.vision.text.TextRecognition
 
 import java.io.FileNotFoundException
+import java.io.IOException
 
 /**
  * Shows one PDF page at a time as a bitmap, runs on-device text recognition on the shown page, and
@@ -150,7 +151,9 @@ class pdfreaderactivity : mrCommonClass() {
         pageCount = 0
         movePage = 0
 
-        // An unreadable uri throws FileNotFoundException here, which onActivityResult catches.
+        // An unreadable uri throws FileNotFoundException here, and a corrupt or password-protected
+        // file makes PdfRenderer throw IOException or SecurityException. onActivityResult catches
+        // them.
         val descriptor = applicationContext.contentResolver.openFileDescriptor(file, "r")
 
         if (descriptor != null) {
@@ -301,6 +304,7 @@ class pdfreaderactivity : mrCommonClass() {
                     // The current renderer is closed before a new file is picked; OpenPdfRenderer
                     // replaces it.
                     renderer?.close()
+                    renderer = null
 
                     checkUserPermissionRead()
                 }
@@ -382,8 +386,16 @@ class pdfreaderactivity : mrCommonClass() {
             else{
                 showWarningSnackBar("Please select pdf file")
             }
-        } catch (e: FileNotFoundException) {
-            Log.d(Log.DEBUG.toString(), "File not found exception")
+        } catch (e: IOException) {
+            Log.d(Log.DEBUG.toString(), "Can't open pdf file $e")
+            showErrorSnackBar("Can't able to open this pdf file")
+        } catch (e: SecurityException) {
+            showErrorSnackBar("Can't able to open this pdf file")
         }
+    }
+
+    override fun onDestroy() {
+        renderer?.close()
+        super.onDestroy()
     }
 }

@@ -124,13 +124,19 @@ class MakingPdfsTest {
     }
 
     @Test
-    fun emptyLastPageWritesNothingAndTextSizeHasItsFloor() {
+    fun emptyLastPageOrFailedWriteKeepsThePagesAndTextSizeHasItsFloor() {
         openEditor()
         pdfTextSize(1)
         assertEquals("2sp", Host.dialog().findViewById<TextView>(R.id.pdfPutTextSize)!!.text.toString())
+        pdfTextSize(30)
+        addPage("First page")
         finish("", "empty")
         assertEquals("Input Text is empty", Host.snack(editor))
         assertFalse(File(myReader, "empty.pdf").exists())
+        finish("Second page", "no/folder")
+        assertEquals("Can't able to save pdf file", Host.snack(editor))
+        finish("Second page", "kept")
+        assertEquals(listOf("First page", "Second page"), Host.pdfWords(File(myReader, "kept.pdf")))
 
         Host.clickMenu(editor, R.id.pdfAddNewPageHelpBtn)
         Host.follow(mrpdfAddNewDocsHelp::class.java)

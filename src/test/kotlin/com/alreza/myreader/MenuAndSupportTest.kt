@@ -75,6 +75,9 @@ class MenuAndSupportTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("https://play.google.com/store/apps/details?id=com.example.pdfapp", shared.getStringExtra(Intent.EXTRA_TEXT))
+        shadowOf(Host.app).checkActivities(true)
+        main.findViewById<View>(R.id.userRatingBtn).performClick()
+        assertEquals("There is no store app installed.", Host.toast())
     }
 
     @Test

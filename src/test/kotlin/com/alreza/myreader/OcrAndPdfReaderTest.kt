@@ -15,6 +15,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class OcrAndPdfReaderTest {
@@ -56,6 +60,9 @@ class OcrAndPdfReaderTest {
         ocr.findViewById<View>(R.id.UserImageView).performClick()
         Host.answerPermission(ocr, true)
         Host.pick(ocr, null)
+        assertEquals("Please Pick Image", Host.snack(ocr))
+        Host.clickMenu(ocr, R.id.SearchImgBtn)
+        Host.pick(ocr, File.createTempFile("notes", ".txt").apply { writeText("not a picture") })
         assertEquals("Please Pick Image", Host.snack(ocr))
 
         Host.clickMenu(ocr, R.id.SearchImgBtn)
@@ -125,6 +132,19 @@ class OcrAndPdfReaderTest {
         Host.answerPermission(reader, true)
         Host.pick(reader, null)
         assertEquals("Please select pdf file", Host.snack(reader))
+
+        Host.clickMenu(reader, R.id.SearchPdfBtn)
+        Host.pick(reader, Host.pdf("Only page"))
+        Host.clickMenu(reader, R.id.SearchPdfBtn)
+        Host.pick(reader, null)
+        Host.clickMenu(reader, R.id.SearchPdfBtn)
+        Host.pick(reader, Host.picture("Not a pdf"))
+        assertEquals("Can't able to open this pdf file", Host.snack(reader))
+        val locked = File.createTempFile("locked", ".pdf")
+        Loader.loadPDF(Host.pdf("Secret")).use { it.protect(StandardProtectionPolicy("owner", "user", AccessPermission())); it.save(locked) }
+        Host.clickMenu(reader, R.id.SearchPdfBtn)
+        Host.pick(reader, locked)
+        assertEquals("Can't able to open this pdf file", Host.snack(reader))
 
         Host.clickMenu(reader, R.id.pdfReaderHelpBtn)
         val help = Host.follow(pdfreaderhelpandtips::class.java)

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.util.Locale
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class TextToSpeechTest {
@@ -128,6 +129,8 @@ class TextToSpeechTest {
         Host.clickMenu(again, R.id.SettingBtn)
         assertEquals(100, Host.dialog().findViewById<SeekBar>(R.id.setSpeed).progress)
         assertEquals(0, Host.dialog().findViewById<SeekBar>(R.id.setPitch).progress)
+        click(R.id.settingOk)
+        assertEquals(10 * density, again.findViewById<EditText>(R.id.UserInputText).textSize)
     }
 
     @Test
@@ -176,6 +179,7 @@ class TextToSpeechTest {
         translate.performClick()
         Host.idle()
         assertEquals("Can't able download Target Language check internet connectivity.", Host.snack(screen))
+        assertFalse(Host.dialog().isShowing)
         assertEquals(sentence, box.text.toString())
     }
 
@@ -197,6 +201,28 @@ class TextToSpeechTest {
         assertEquals(file, shadowOf(engine).lastSynthesizeToFile)
         assertEquals("Save me as sound", file.readText().trim())
         assertEquals("Audio File stored in ${file.path}", Host.toast())
+    }
+
+    @Test
+    fun audioSaveCallbacksFromTheEngineThreadReachTheScreen() {
+        System.setProperty("robolectric.enableShadowTtsSynthesisToFileCallbackSuppression", "true")
+        try {
+            open()
+            box.setText("Save me as sound")
+            saveAs(R.id.SaveAudioBtn, "speech")
+            val progress = Host.dialog()
+            val listener = shadowOf(engine).utteranceProgressListener
+            thread { listener.onStart("totts") }.join()
+            assertNull(Host.toast())
+            Host.idle()
+            assertEquals("Started", Host.toast())
+            thread { listener.onError("totts") }.join()
+            Host.idle()
+            assertEquals("ERROR", Host.toast())
+            assertFalse(progress.isShowing)
+        } finally {
+            System.clearProperty("robolectric.enableShadowTtsSynthesisToFileCallbackSuppression")
+        }
     }
 
     @Test

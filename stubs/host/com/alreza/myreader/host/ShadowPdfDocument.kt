@@ -49,6 +49,9 @@ class ShadowPdfDocument {
     }
 
     @Implementation
+    fun getPages(): List<PdfDocument.PageInfo> = pages.map { it.first }
+
+    @Implementation
     fun writeTo(out: OutputStream) {
         check(!closed) { "document is closed!" }
         PDDocument().use { document ->

@@ -1,6 +1,7 @@
 /*
  * Host piece for Robolectric, which cannot run PdfRenderer: the document is read and its pages are
- * painted by PDFBox on a white background, then copied into the destination bitmap.
+ * painted by PDFBox on a white background, then copied into the destination bitmap. As on a device,
+ * a password-protected file throws SecurityException and a second close throws IllegalStateException.
  */
 package com.alreza.myreader.host
 
@@ -11,6 +12,7 @@ import android.graphics.pdf.PdfRenderer
 import android.os.ParcelFileDescriptor
 import org.apache.pdfbox.Loader
 import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException
 import org.apache.pdfbox.rendering.PDFRenderer
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -26,10 +28,15 @@ class ShadowPdfRenderer {
     @RealObject
     private lateinit var real: PdfRenderer
     internal lateinit var document: PDDocument
+    private var closed = false
 
     @Implementation
     fun __constructor__(input: ParcelFileDescriptor) {
-        document = Loader.loadPDF(FileInputStream(input.fileDescriptor).readBytes())
+        document = try {
+            Loader.loadPDF(FileInputStream(input.fileDescriptor).readBytes())
+        } catch (e: InvalidPasswordException) {
+            throw SecurityException("password required or incorrect password")
+        }
     }
 
     @Implementation
@@ -44,6 +51,8 @@ class ShadowPdfRenderer {
 
     @Implementation
     fun close() {
+        check(!closed) { "Already closed" }
+        closed = true
         document.close()
     }
 
