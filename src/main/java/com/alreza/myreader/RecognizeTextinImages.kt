@@ -240,7 +240,7 @@ class RecognizeTextinImages : mrCommonClass() {
                 //setting imagebitmap to image
                 UserImageView.setImageBitmap(selectedImage)
                 //recognize text from image; a file that is not a picture decodes to null
-                if (selectedImage != null) ocrRecognizeTextInImage(selectedImage) else showWarningSnackBar("Please Pick Image")
+                if (selectedImage != null) ocrRecognizeTextInImage(selectedImage) else showErrorSnackBar("Can't able to read image")
 
             }catch (e: FileNotFoundException)
             {

@@ -442,9 +442,9 @@ class TextToSpeechActivity : mrCommonClass(),TextToSpeech.OnInitListener
     }
 
     // Returns the user-visible label of the installed package named by defaultEngine. Returns null
-    // when no such package is installed, because the exception is caught and s keeps its initial
-    // null.
-    private fun getDefaultEngineName(defaultEngine: String): String? {
+    // when no such package is installed, or no engine is (defaultEngine null), because the
+    // exception is caught and s keeps its initial null.
+    private fun getDefaultEngineName(defaultEngine: String?): String? {
         var s: String? = null
         try {
             val pm: PackageManager = packageManager

@@ -131,7 +131,8 @@ class mrdocsScannerActivity : mrCommonClass() {
     }
 
     // Writes MyReader/<name>.pdf under the external storage root, or under the app's own external
-    // files folder when that one cannot be made, then starts a new document.
+    // files folder when that one cannot be made, then starts a new document. A failed write keeps
+    // the pages for another try.
     private fun savePdf(name: String) {
         var folder = File(Environment.getExternalStorageDirectory(), "MyReader")
         if (!folder.exists() && !folder.mkdir()) {
@@ -144,6 +145,8 @@ class mrdocsScannerActivity : mrCommonClass() {
             Toast.makeText(this, "pdf saved in ${file.absolutePath}", Toast.LENGTH_LONG).show()
         } catch (e: IOException) {
             Log.e("main", "error $e")
+            showErrorSnackBar("Can't able to save pdf file")
+            return
         }
         scannerDocument!!.close()
         scannerDocument = null

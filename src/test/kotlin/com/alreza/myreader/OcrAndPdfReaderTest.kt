@@ -63,7 +63,7 @@ class OcrAndPdfReaderTest {
         assertEquals("Please Pick Image", Host.snack(ocr))
         Host.clickMenu(ocr, R.id.SearchImgBtn)
         Host.pick(ocr, File.createTempFile("notes", ".txt").apply { writeText("not a picture") })
-        assertEquals("Please Pick Image", Host.snack(ocr))
+        assertEquals("Can't able to read image", Host.snack(ocr))
 
         Host.clickMenu(ocr, R.id.SearchImgBtn)
         Host.pick(ocr, Host.picture())

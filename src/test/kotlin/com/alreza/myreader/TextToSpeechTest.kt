@@ -282,6 +282,14 @@ class TextToSpeechTest {
     }
 
     @Test
+    fun opensOnADeviceWithoutSpeechEngine() {
+        Host.fromMenu(R.id.textToSpeech)
+        screen = Host.follow(TextToSpeechActivity::class.java)
+        Host.engineReady(screen)
+        assertFalse(screen.isFinishing)
+    }
+
+    @Test
     fun expectedEngineShowsNoDialog() {
         open()
         assertNull(ShadowDialog.getLatestDialog())
