@@ -108,35 +108,39 @@ class mrAddNewPdfFileActivity : mrCommonClass() {
         val pageWidth = (210 * (72 / 25.4)).toInt() //595
         val pageHeight = (297 * (72 / 25.4)).toInt() //841
 
-        val pdfPageInfo =
-            PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pdfPageNum).create()
+        // Each page is drawn once: after a failed save the current page is already in the
+        // document, so it is not drawn again.
+        if (addNewPdfDocument.pages.size == pdfPageNum) {
+            val pdfPageInfo =
+                PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pdfPageNum).create()
 
-        val pdfPage: PdfDocument.Page = addNewPdfDocument.startPage(pdfPageInfo)
-        val canvas = pdfPage.canvas
+            val pdfPage: PdfDocument.Page = addNewPdfDocument.startPage(pdfPageInfo)
+            val canvas = pdfPage.canvas
 
-        val linearLayout = LinearLayout(applicationContext)
+            val linearLayout = LinearLayout(applicationContext)
 
-        val pdfAddTextView: TextView = TextView(applicationContext)
-        pdfAddTextView.visibility = View.VISIBLE
-        pdfAddTextView.text = usrEnteredText
-        pdfAddTextView.setSingleLine(false)
-        pdfAddTextView.width = pageWidth
-        pdfAddTextView.height = pageHeight
-        pdfAddTextView.setTextSize(
-            TypedValue.COMPLEX_UNIT_SP,
-            pdftextSize.toFloat()
-        )
-        pdfAddTextView.setPadding(20, 16, 7, 8)
-        pdfAddTextView.setTextColor(Color.BLACK)
+            val pdfAddTextView: TextView = TextView(applicationContext)
+            pdfAddTextView.visibility = View.VISIBLE
+            pdfAddTextView.text = usrEnteredText
+            pdfAddTextView.setSingleLine(false)
+            pdfAddTextView.width = pageWidth
+            pdfAddTextView.height = pageHeight
+            pdfAddTextView.setTextSize(
+                TypedValue.COMPLEX_UNIT_SP,
+                pdftextSize.toFloat()
+            )
+            pdfAddTextView.setPadding(20, 16, 7, 8)
+            pdfAddTextView.setTextColor(Color.BLACK)
 
-        linearLayout.addView(pdfAddTextView)
+            linearLayout.addView(pdfAddTextView)
 
 
-        linearLayout.measure(pageWidth, pageHeight)
-        linearLayout.layout(0, 0, pageWidth, pageHeight)
-        linearLayout.draw(canvas)
+            linearLayout.measure(pageWidth, pageHeight)
+            linearLayout.layout(0, 0, pageWidth, pageHeight)
+            linearLayout.draw(canvas)
 
-        addNewPdfDocument.finishPage(pdfPage)
+            addNewPdfDocument.finishPage(pdfPage)
+        }
 
         // Only a move to the next page advances the counter and clears the input. A finished page
         // keeps its text in the field.
@@ -356,10 +360,11 @@ class mrAddNewPdfFileActivity : mrCommonClass() {
 
                 val userText: String =
                     findViewById<AppCompatEditText>(R.id.UserInputPdfPageText).text!!.toString()
-                // This checks the text of the last page, which is drawn only now. After a failed
-                // save it is already in the document, so the save is simply tried again.
+                // This checks the text of the last page, which is drawn only now. It is still in
+                // the field because finishing a page, unlike going to the next page, does not
+                // clear it.
                 if (userText.isNotEmpty()) { //user entered input
-                    if (!pdfOnceDone && addNewPdfDocument.pages.size > pdfPageNum) savePdf() else addPdfPage(false)
+                    addPdfPage(false)
                 } else { //user entered empty text
                     showErrorSnackBar("Input Text is empty")
                 }
