@@ -28,7 +28,6 @@ import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.text.Text
 import com.google.mlkit.vision.text.TextRecognition
 
-import java.io.FileNotFoundException
 import java.io.IOException
 
 /**
@@ -144,7 +143,7 @@ class pdfreaderactivity : mrCommonClass() {
         startActivityForResult(pdfPickFromPhoneintent, RESULT_LOAD_PDF)
     }
 
-    @Throws(FileNotFoundException::class)
+    @Throws(IOException::class)
     private fun OpenPdfRenderer (file : Uri){
 
         // Reset before opening so a null descriptor leaves no stale index from the previous file.
