@@ -126,7 +126,7 @@ class RecognizeTextinImages : mrCommonClass() {
 
         }catch (e:Exception)
         {
-            Log.w(5.toString(), "Fails tp pick image $e")
+            Log.w(Log.WARN.toString(), "Fails tp pick image $e")
         }
 
 
@@ -165,7 +165,7 @@ class RecognizeTextinImages : mrCommonClass() {
                 startActivity(Intent(this,ocrreaderhelpandtips::class.java))
             }
             else ->{
-                Log.d(3.toString(),"Invalid menu id "+item.itemId)
+                Log.d(Log.DEBUG.toString(),"Invalid menu id "+item.itemId)
             }
         }
         return super.onOptionsItemSelected(item)
@@ -209,7 +209,7 @@ class RecognizeTextinImages : mrCommonClass() {
                 // checked.
                 ocrPickImageFromGallery()
                 //if granted
-                Log.d(3.toString(),"Permission Granted")
+                Log.d(Log.DEBUG.toString(),"Permission Granted")
 
             } else {
                 //if declined
@@ -246,7 +246,7 @@ class RecognizeTextinImages : mrCommonClass() {
             {
                 // Only a missing file is caught here, and the image view keeps its previous
                 // picture.
-                Log.d(3.toString(),"File not found exception")
+                Log.d(Log.DEBUG.toString(),"File not found exception")
             }
         }else
         {

@@ -153,7 +153,7 @@ class TextToSpeechActivity : mrCommonClass(),TextToSpeech.OnInitListener
             // size 23, and the current PDF size 4.
             val status = dataBase!!.addSettingsField(SettingModelClass(0, 0,50, 50, 23, pdftextSize))
             if(status > -1){
-                Log.d("${3}", "Record Saved")
+                Log.d(Log.DEBUG.toString(), "Record Saved")
             }
         }else{
             // forEach keeps the values of the last row read, so with several rows the last one
@@ -245,7 +245,7 @@ class TextToSpeechActivity : mrCommonClass(),TextToSpeech.OnInitListener
                     }
                 }
             }else{
-                Log.w("${5}", "Select Language Not Supported please download")
+                Log.w(Log.WARN.toString(), "Select Language Not Supported please download")
             }
         }
     }
@@ -255,7 +255,7 @@ class TextToSpeechActivity : mrCommonClass(),TextToSpeech.OnInitListener
     // ends.
     fun SpeakOut() {
         tts!!.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
-            override fun onStart(utteranceId: String?) { Log.d("${3}", "Speak started") }
+            override fun onStart(utteranceId: String?) { Log.d(Log.DEBUG.toString(), "Speak started") }
             override fun onDone(utteranceId: String?) {
                 // Listener callbacks do not arrive on the main thread, so the icon change is
                 // posted to the UI thread.
@@ -266,7 +266,7 @@ class TextToSpeechActivity : mrCommonClass(),TextToSpeech.OnInitListener
                         }
                 )
             }
-            override fun onError(utteranceId: String?) { Log.d("${3}", "Speak error") }
+            override fun onError(utteranceId: String?) { Log.d(Log.DEBUG.toString(), "Speak error") }
 
         })
 
@@ -321,7 +321,7 @@ class TextToSpeechActivity : mrCommonClass(),TextToSpeech.OnInitListener
                 inputSpeak = supportedLanguage[id.toInt()]
                 // Applies the new language at once, so the TestVoice button already uses it.
                 speakResult = tts!!.setLanguage(inputSpeak)
-                Log.d("${3}", "Country ${country[position]}, id $id, InputSpeech ${inputSpeak}")
+                Log.d(Log.DEBUG.toString(), "Country ${country[position]}, id $id, InputSpeech ${inputSpeak}")
             }
 
             override fun onNothingSelected(arg0: AdapterView<*>?) {
@@ -342,7 +342,7 @@ class TextToSpeechActivity : mrCommonClass(),TextToSpeech.OnInitListener
                     previousSeekBarSpeed = progress
                 }
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {
-                    Log.d("${3}", "speed SeekBar input")
+                    Log.d(Log.DEBUG.toString(), "speed SeekBar input")
                 }
                 override fun onStopTrackingTouch(seekBar: SeekBar?) {
                     // Lower bound applied when the finger lifts: progress 0 gives 0.0, raised to
@@ -366,7 +366,7 @@ class TextToSpeechActivity : mrCommonClass(),TextToSpeech.OnInitListener
                     previousSeekBarPitch = progress
                 }
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {
-                    Log.d("${3}", "pitch SeekBar input")
+                    Log.d(Log.DEBUG.toString(), "pitch SeekBar input")
                 }
                 override fun onStopTrackingTouch(seekBar: SeekBar?) {
                     // Same 0.1 floor as speed; previousSeekBarPitch keeps the raw progress.
@@ -389,7 +389,7 @@ class TextToSpeechActivity : mrCommonClass(),TextToSpeech.OnInitListener
                     previousTextSize = textSize
                 }
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {
-                    Log.d("${3}", "Text size SeekBar input")
+                    Log.d(Log.DEBUG.toString(), "Text size SeekBar input")
                 }
                 override fun onStopTrackingTouch(seekBar: SeekBar?) {
                     // Sizes of 10 or less are raised to 10. Setting progress to 10 fires
@@ -415,7 +415,7 @@ class TextToSpeechActivity : mrCommonClass(),TextToSpeech.OnInitListener
                     tts!!.setPitch(seekBarPitch)
                     tts!!.speak("This is an example of speech synthesis in $testExampleVoice",
                         TextToSpeech.QUEUE_FLUSH,null,mUtteranceID)
-                    Log.d("${3}", "Speed Input $seekBarSpeed, Pitch input $seekBarPitch")
+                    Log.d(Log.DEBUG.toString(), "Speed Input $seekBarSpeed, Pitch input $seekBarPitch")
                 }
             })
         customDialog!!.findViewById<Button>(R.id.ResetBtn).setOnClickListener(object : View.OnClickListener {
@@ -488,7 +488,7 @@ class TextToSpeechActivity : mrCommonClass(),TextToSpeech.OnInitListener
                     // undetermined; translateSetupSrcDst rejects "und".
                     sourceLang = languageCode!!
                     translateSetupSrcDst(text)
-                    Log.d("${3}", "Translate source lang $languageCode")
+                    Log.d(Log.DEBUG.toString(), "Translate source lang $languageCode")
                 }
             })
             .addOnFailureListener(object : OnFailureListener {
@@ -540,12 +540,12 @@ class TextToSpeechActivity : mrCommonClass(),TextToSpeech.OnInitListener
                                             // Replaces the user's text with the translation, so a
                                             // later Play or save uses the translated text.
                                             findViewById<AppCompatEditText>(R.id.UserInputText).setText(translatedString)
-                                            Log.d("${3}", "Translation successful")
+                                            Log.d(Log.DEBUG.toString(), "Translation successful")
                                         }
                                     })
                                     .addOnFailureListener(object :OnFailureListener{
                                         override fun onFailure(p0: Exception) {
-                                            Log.d("${3}", "Translation Failed $p0")
+                                            Log.d(Log.DEBUG.toString(), "Translation Failed $p0")
                                             showErrorSnackBar("Translation Failed")
                                         }
                                     })
@@ -673,7 +673,7 @@ class TextToSpeechActivity : mrCommonClass(),TextToSpeech.OnInitListener
         }
 
         override fun onStartTrackingTouch(seekBar: SeekBar?) {
-            Log.d("${3}", "Text size SeekBar input")
+            Log.d(Log.DEBUG.toString(), "Text size SeekBar input")
         }
         override fun onStopTrackingTouch(seekBar: SeekBar?) {
             // Sizes of 2 or less are raised to 2. Setting progress fires onProgressChanged again,
@@ -709,7 +709,7 @@ class TextToSpeechActivity : mrCommonClass(),TextToSpeech.OnInitListener
             var actuallabel = getDefaultEngineName(defaultEngine)
             // The false argument means the comparison is case-sensitive.
             if(actuallabel.equals(expectedlabel,false)){
-                Log.d("${3}", "Expected engine $expectedlabel")
+                Log.d(Log.DEBUG.toString(), "Expected engine $expectedlabel")
             }else{
                 helpSupportDialogFunction()
             }
@@ -792,7 +792,7 @@ class TextToSpeechActivity : mrCommonClass(),TextToSpeech.OnInitListener
                 val intent = Intent(this, ttshelpanstips::class.java)
                 startActivity(intent)
             }
-            else -> Log.d("${3}", "Invalid menu id ${item.itemId}")
+            else -> Log.d(Log.DEBUG.toString(), "Invalid menu id ${item.itemId}")
         }
         return super.onOptionsItemSelected(item)
     }
@@ -819,7 +819,7 @@ class TextToSpeechActivity : mrCommonClass(),TextToSpeech.OnInitListener
             // a denial.
             if(grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getUserFileName(reqType)
-                Log.d("${3}", "Permission Granted")
+                Log.d(Log.DEBUG.toString(), "Permission Granted")
             } else{
                     showErrorSnackBar("Permission Denied Please change from settings")
                 }
@@ -915,7 +915,7 @@ class TextToSpeechActivity : mrCommonClass(),TextToSpeech.OnInitListener
             speakResult = tts!!.setLanguage(inputSpeak)
             if((speakResult != TextToSpeech.LANG_MISSING_DATA && speakResult != TextToSpeech.LANG_NOT_SUPPORTED)){
                 customProgressDialogShow()
-                Log.w("${5}", "greater ver than LOLLIPOP")
+                Log.w(Log.WARN.toString(), "greater ver than LOLLIPOP")
                 // Replaces the playback listener set by SpeakOut, so a later SpeakOut call must
                 // install its own again.
                 tts!!.setOnUtteranceProgressListener(object : UtteranceProgressListener() {

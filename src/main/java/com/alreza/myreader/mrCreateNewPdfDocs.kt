@@ -101,8 +101,7 @@ class mrCreateNewPdfDocs : mrCommonClass() {
                 startActivity(actionbarCreateNewPdfActivity)
             }
             else -> {
-                // The log tag is the string "3".
-                Log.d(3.toString(), "Invalid menu id ${item.itemId}")
+                Log.d(Log.DEBUG.toString(), "Invalid menu id ${item.itemId}")
             }
         }
         return super.onOptionsItemSelected(item)
