@@ -18,7 +18,7 @@ class mrIntroOnBoardActivity : AppCompatActivity() {
         setContentView(R.layout.activity_mr_intro_on_board)
 
         // This file records under MrReaderOnBoardDone whether onboarding was completed.
-        mSharedpreference = getSharedPreferences("MrReaderOnBoardName", Context.MODE_PRIVATE)
+        mSharedpreference = getSharedPreferences(constants.ONBOARDINTRO_NAME, Context.MODE_PRIVATE)
 
         // API 30 and up hide the status bar through the insets controller. Older versions fall
         // back to the deprecated FLAG_FULLSCREEN.
@@ -33,7 +33,7 @@ class mrIntroOnBoardActivity : AppCompatActivity() {
         val OnBoardGetStarted = findViewById<Button>(R.id.OnBoardGetStarted)
         OnBoardGetStarted.setOnClickListener {
             val editor = mSharedpreference.edit()
-            editor.putBoolean("MrReaderOnBoardDone", true)
+            editor.putBoolean(constants.ONBOARDINTRO_DONE, true)
             // apply writes to disk asynchronously, but the value is visible in memory at once.
             editor.apply()
             startActivity(Intent(baseContext, MainActivity::class.java))

@@ -21,9 +21,9 @@ class splashscreen : AppCompatActivity() {
 
         // The onboarding flag has its own preferences file; a missing key reads false, so a first
         // launch shows onboarding.
-        mSharedpreference = getSharedPreferences("MrReaderOnBoardName", Context.MODE_PRIVATE)
+        mSharedpreference = getSharedPreferences(constants.ONBOARDINTRO_NAME, Context.MODE_PRIVATE)
 
-        val getOnBoardData = mSharedpreference.getBoolean("MrReaderOnBoardDone", false)
+        val getOnBoardData = mSharedpreference.getBoolean(constants.ONBOARDINTRO_DONE, false)
 
         // API 30 and above hide the status bar through the insets controller; older versions use
         // the deprecated fullscreen flag, hence the suppression.
