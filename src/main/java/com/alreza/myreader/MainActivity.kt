@@ -278,8 +278,7 @@ class MainActivity : mrCommonClass() {
                 intent.putExtra(Intent.EXTRA_TEXT,"https://play.google.com/store/apps/details?id=com.example.pdfapp")
                 intent.type = "text/plain"
                 // A null title makes the chooser fall back to the system default title.
-                val intent4 = Intent.createChooser(intent,null)
-                startActivity(intent4)
+                startActivity(Intent.createChooser(intent,null))
             }
         })
         val supportObject = findViewById<LinearLayout>(R.id.userSupport)

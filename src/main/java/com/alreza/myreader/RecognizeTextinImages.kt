@@ -101,7 +101,7 @@ class RecognizeTextinImages : mrCommonClass() {
     }
     //for getting text from image
     private fun processTextRecognitionResult(textreocgnition:Text) {
-        val blocks: List<Text.TextBlock> = textreocgnition.getTextBlocks()
+        val blocks: List<Text.TextBlock> = textreocgnition.textBlocks
 
         // With no blocks found, the text from the previous image is kept and can still be spoken.
         if (blocks.size == 0) {
@@ -110,9 +110,7 @@ class RecognizeTextinImages : mrCommonClass() {
         }
 
         // This is the whole recognized text with all blocks joined, not just the first block.
-        val stringtext:String=textreocgnition.getText()
-
-        textInImage=stringtext
+        textInImage=textreocgnition.text
 
     }
     //it will open gallery

@@ -585,7 +585,7 @@ class TextToSpeechActivity : mrCommonClass(),TextToSpeech.OnInitListener
         spinner.adapter = adapter
 
         //when item selected on translate targetlang selection spinner view
-        spinner.onItemSelectedListener = object : android.app.Activity(), AdapterView.OnItemSelectedListener {
+        spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, itemPosition: Int, id: Long) {
                 translateLangTarget = langCode[id.toInt()]
             }
@@ -606,7 +606,6 @@ class TextToSpeechActivity : mrCommonClass(),TextToSpeech.OnInitListener
         val pageWidthInt = pageWidth.toInt()
         val pageHightInt = pageHeight.toInt()
         val pageInfo:PdfDocument.PageInfo = PdfDocument.PageInfo.Builder(pageWidthInt, pageHightInt, 1).create()
-        val pageInfoWidth = pageInfo.pageWidth
 
         val newPage = pdfDocument.startPage(pageInfo)
         val canvas = newPage.canvas//for draw onto page
@@ -680,17 +679,17 @@ class TextToSpeechActivity : mrCommonClass(),TextToSpeech.OnInitListener
             // keeping pdftextSize at 2.
             if (pdftextSize <= 2) {
                 pdftextSize = 2
-                pdfcustomDialog!!.findViewById<SeekBar>(R.id.pdfSetTextSize).progress = pdftextSize
+                pdfcustomDialog.findViewById<SeekBar>(R.id.pdfSetTextSize).progress = pdftextSize
             }
 
-            pdfcustomDialog!!.findViewById<TextView>(R.id.pdfPutTextSize).text = pdftextSize.toString() + "sp"
+            pdfcustomDialog.findViewById<TextView>(R.id.pdfPutTextSize).text = pdftextSize.toString() + "sp"
 
         }
     })
         pdfcustomDialog.findViewById<Button>(R.id.pdfSettingOk).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 dataBase?.updateSettings(SettingModelClass(dbId,previousSelectedLang,previousSeekBarSpeed,previousSeekBarPitch,previousTextSize,pdftextSize))
-                pdfcustomDialog!!.dismiss()
+                pdfcustomDialog.dismiss()
             }
         })
         pdfcustomDialog.show()
@@ -701,7 +700,7 @@ class TextToSpeechActivity : mrCommonClass(),TextToSpeech.OnInitListener
         // default engine with the label of GOOGLE_TTS_PACKAGE. Different labels open the help
         // dialog. If both lookups return null, Kotlin's nullable equals treats them as equal and
         // no dialog appears.
-        if(requestCode.equals(TTS_DATA_CHECK_CODE)){
+        if(requestCode == TTS_DATA_CHECK_CODE){
             tts = TextToSpeech(this, this)
             val GOOGLE_TTS_PACKAGE = "com.google.android.tts"
             val expectedlabel = getDefaultEngineName(GOOGLE_TTS_PACKAGE)

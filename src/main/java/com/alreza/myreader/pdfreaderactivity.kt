@@ -235,13 +235,11 @@ class pdfreaderactivity : mrCommonClass() {
 
         recognizer.process(imageInPdf)
             .addOnSuccessListener { texts ->
-                val TextRecognizeInPdfBtn = findViewById<Button>(R.id.TextRecognizeInPdfBtn)
                 TextRecognizeInPdfBtn.isEnabled = true
 
                 processTextRecognitionResult(texts)
             }
             .addOnFailureListener { e -> // Task failed with an exception
-                val TextRecognizeInPdfBtn = findViewById<Button>(R.id.TextRecognizeInPdfBtn)
                 TextRecognizeInPdfBtn.isEnabled = true
 
                 e.printStackTrace()
@@ -257,9 +255,7 @@ class pdfreaderactivity : mrCommonClass() {
             return
         }
 
-        val text = texts.text
-
-        textInImage = text
+        textInImage = texts.text
     }
 
     private fun setupActionBarBackBtn() {
