@@ -46,7 +46,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
      * Upgrading keeps no data. The table is dropped and rebuilt empty, whatever the two version
      * numbers are.
      */
-    override fun onUpgrade(db: SQLiteDatabase?, newVersion: Int, oldVersion: Int) {
+    override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
         if (db == null){
             throw NullPointerException()
         }else{
@@ -157,8 +157,6 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
     fun deleteSettings(setting: SettingModelClass):Int{
 
         val db = this.writableDatabase
-        val values = ContentValues()
-        values.put(KEY_ID, setting.id)
 
         val iDeleted = db.delete(TABLE_SETTINGS, KEY_ID+"="+setting.id, null)
 
