@@ -84,8 +84,8 @@ open class mrCommonClass : AppCompatActivity() {
 
         // The !! throws if askusertoupgrade has no askUserToUpgradeBtn. The click does not dismiss
         // the dialog.
-        val upgradedialogCloseBtn: Button = dialog.findViewById(R.id.askUserToUpgradeBtn)!!
-        upgradedialogCloseBtn.setOnClickListener {
+        val askUserToUpgradeBtn: Button = dialog.findViewById(R.id.askUserToUpgradeBtn)!!
+        askUserToUpgradeBtn.setOnClickListener {
             val gotoUpgradeActivity = Intent(this@mrCommonClass, paymentActivity::class.java)
             startActivity(gotoUpgradeActivity)
         }
@@ -99,8 +99,8 @@ open class mrCommonClass : AppCompatActivity() {
         val dialog = BottomSheetDialog(context, R.style.BottomSheetDialogTheme)
         dialog.setContentView(R.layout.askusertoupgrade)
 
-        val upgradedialogCloseBtn: Button = dialog.findViewById(R.id.askUserToUpgradeBtn)!!
-        upgradedialogCloseBtn.setOnClickListener {
+        val askUserToUpgradeBtn: Button = dialog.findViewById(R.id.askUserToUpgradeBtn)!!
+        askUserToUpgradeBtn.setOnClickListener {
             val gotoUpgradeActivity = Intent(this@mrCommonClass, paymentActivity::class.java)
             startActivity(gotoUpgradeActivity)
         }

@@ -14,8 +14,8 @@ class mrhelpandsupport : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mrhelpandsupport)
         setupActionBarBackBtn()
-        val monReaderimPicSendMailBtn = findViewById<Button>(R.id.mrhelpSupportSendMailBtn)
-        monReaderimPicSendMailBtn.setOnClickListener{
+        val sendMailBtn = findViewById<Button>(R.id.mrhelpSupportSendMailBtn)
+        sendMailBtn.setOnClickListener{
             val emailIntent = Intent(Intent.ACTION_SEND)
             emailIntent.type = "plain/text"
             // This replaces the type set above. message/rfc822 narrows the chooser to apps that
